@@ -79,6 +79,8 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
             case 130: {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
+                    // onCreate again sets the scanner up, now that the camera is allowed
+                    recreate();
                 }
             }
         }

@@ -115,6 +115,8 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
             case 130: {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
+                    // onCreate again sets the scanner up, now that the camera is allowed
+                    recreate();
                 }
             }
         }
