@@ -133,13 +133,17 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            //Eğer qr okunamamışsa veya boş ise işlem yapmıyoruz
-            if(result.getText() == null) {
+            //Eğer qr okunamamışsa veya aynı kod tekrar okunmuşsa işlem yapmıyoruz
+            if(result.getText() == null || result.getText().equals(qrResult)) {
                 return;
             }
             qrResult = result.getText();
 
             JSONObject jsonObject = converttoJSON(qrResult);
+            // JSON olmayan kod (ör. Code 39) için işlem yapmıyoruz
+            if(jsonObject == null) {
+                return;
+            }
             // eğer qr kod ile login işlemi ise
             if(isLoginQr){
                 try {
@@ -166,7 +170,8 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached even when parsing failed, so every login-mode scan opens the reports.
+                // Reached even when a key is missing, so every login-mode scan of a JSON code opens
+                // the reports.
                 Intent intent = new Intent(QRLiveRestActivity.this,ReportActivity.class);
                 intent.putExtra("qrLiveRest",true);
                 startActivity(intent);
@@ -213,11 +218,11 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
             RestClient<IApiLogin> apiService =
                     new RestClient<>(IApiLogin.class, UtilityFunction.getInstance().settingsModel, UtilityFunction.getInstance().session);
             ApiLoginModel apiLoginModel = new ApiLoginModel();
-            // The "ad" value must be a UUID string. UUID.fromString throws
-            // IllegalArgumentException otherwise, and that is not caught here.
-            apiLoginModel.LoginKey = UUID.fromString(UtilityFunction.getInstance().settingsModel.getLoginId());
-            Call<ReturnObject<Boolean>> call = apiService.getService().ApiLogin(apiLoginModel);
             try {
+                // The "ad" value must be a UUID string. Otherwise nothing is posted and the screen
+                // ends, as when the server can't be reached.
+                apiLoginModel.LoginKey = UUID.fromString(UtilityFunction.getInstance().settingsModel.getLoginId());
+                Call<ReturnObject<Boolean>> call = apiService.getService().ApiLogin(apiLoginModel);
                 // A synchronous execute is used because this runs off the main thread.
                 Response<ReturnObject<Boolean>> response = call.execute();
                 // A missing response, body or Return value ends the screen without reading a
@@ -227,7 +232,7 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
                     return null;
                 }
                 Boolean returnQR = response.body().Return;
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             finish();

@@ -170,6 +170,10 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
             qrResult = result.getText();
 
             JSONObject jsonObject = converttoJSON(qrResult);
+            // JSON olmayan kod (ör. Code 39) için işlem yapmıyoruz
+            if(jsonObject == null) {
+                return;
+            }
 
                 try {
                     // The keys h, p1, ad and lp map to IP address, port, login id and login port.
@@ -228,11 +232,11 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
             RestClient<IApiLogin> apiService =
                     new RestClient<IApiLogin>(IApiLogin.class, UtilityFunction.getInstance().settingsModel, UtilityFunction.getInstance().session);
             ApiLoginModel apiLoginModel = new ApiLoginModel();
-            // The stored login id must be a UUID string. Otherwise UUID.fromString throws
-            // IllegalArgumentException, which is not caught.
-            apiLoginModel.LoginKey = UUID.fromString(UtilityFunction.getInstance().settingsModel.getLoginId());
-            Call<ReturnObject<Boolean>> call = apiService.getService().ApiLogin(apiLoginModel);
             try {
+                // The stored login id must be a UUID string. Otherwise nothing is posted and the
+                // screen ends, as when the server can't be reached.
+                apiLoginModel.LoginKey = UUID.fromString(UtilityFunction.getInstance().settingsModel.getLoginId());
+                Call<ReturnObject<Boolean>> call = apiService.getService().ApiLogin(apiLoginModel);
                 // A synchronous execute is used because this runs off the main thread.
                 Response<ReturnObject<Boolean>> response = call.execute();
                 if(response == null || response.body()==null || response.body().Return==null){
@@ -240,7 +244,7 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
                     return null;
                 }
                 Boolean returnQR = response.body().Return;
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             finish();

@@ -46,6 +46,14 @@ public class QRLiveRestActivityTest {
         return activity.findViewById(R.id.barcode_scanner_qrLiveRest);
     }
 
+    /** Waits up to five seconds for the login task to end the screen. */
+    private static boolean finishes(QRLiveRestActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
+        return activity.isFinishing();
+    }
+
     @Test
     public void loginCodeIsSavedPostedAndOpensReports() throws Exception {
         MockWebServer server = new MockWebServer();
@@ -54,6 +62,8 @@ public class QRLiveRestActivityTest {
         UUID session = UUID.randomUUID();
         UtilityFunction.getInstance().session = session;
         QRLiveRestActivity activity = login(true).get();
+        // continuous decoding reports the same code on several frames
+        scan(scanner(activity), CODE.replace("8082", String.valueOf(server.getPort())));
         scan(scanner(activity), CODE.replace("8082", String.valueOf(server.getPort())));
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
@@ -62,20 +72,20 @@ public class QRLiveRestActivityTest {
         assertEquals("{\"LoginKey\":\"" + LOGIN_ID + "\"}", request.getBody().readUtf8());
         assertEquals("127.0.0.1 8081 " + LOGIN_ID + " " + server.getPort(), saved());
         assertEquals(ReportActivity.class.getName(), started(activity));
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(activity.isFinishing());
+        assertNull(started(activity));
+        assertTrue(finishes(activity));
         server.shutdown();
     }
 
     @Test
-    public void incompleteCodeOrNoLoginModePostsNothing() throws Exception {
+    public void incompleteOrInvalidCodeOrNoLoginModePostsNothing() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start();
         String port = String.valueOf(server.getPort());
         UtilityFunction.getInstance().session = UUID.randomUUID();
         QRLiveRestActivity activity = login(true).get();
+        scan(scanner(activity), "ABC-123");
+        assertNull(started(activity));
         scan(scanner(activity), CODE.replace("8082", port).replace("\"ad\"", "\"x\""));
         assertFalse(prefs().contains("h"));
         assertEquals(ReportActivity.class.getName(), started(activity));
@@ -84,6 +94,10 @@ public class QRLiveRestActivityTest {
         scan(scanner(plain), CODE.replace("8082", port));
         assertNull(started(plain));
         assertFalse(prefs().contains("h"));
+
+        QRLiveRestActivity badId = login(true).get();
+        scan(scanner(badId), CODE.replace("8082", port).replace(LOGIN_ID, "1234"));
+        assertTrue(finishes(badId));
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         server.shutdown();
     }

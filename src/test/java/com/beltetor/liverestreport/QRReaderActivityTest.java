@@ -79,10 +79,12 @@ public class QRReaderActivityTest {
     }
 
     @Test
-    public void incompleteCodeSavesNothingAndIsReadAgainOnlyAfterRefresh() throws Exception {
+    public void incompleteOrNonJsonCodeSavesNothingAndIsReadAgainOnlyAfterRefresh() throws Exception {
         String incomplete = "{\"h\":\"127.0.0.1\",\"p1\":\"8081\",\"lp\":\"8082\"}";
         QRReaderActivity activity = start(new Intent());
         DecoratedBarcodeView view = activity.findViewById(R.id.barcode_scanner);
+        scan(view, "ABC-123");
+        assertNull(started(activity));
         scan(view, incomplete);
         assertFalse(prefs().contains("h"));
         assertEquals("", prefs().getString("Settings", ""));
