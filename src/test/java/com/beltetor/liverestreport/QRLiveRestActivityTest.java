@@ -63,8 +63,9 @@ public class QRLiveRestActivityTest {
         UtilityFunction.getInstance().session = session;
         QRLiveRestActivity activity = login(true).get();
         // continuous decoding reports the same code on several frames
-        scan(scanner(activity), CODE.replace("8082", String.valueOf(server.getPort())));
-        scan(scanner(activity), CODE.replace("8082", String.valueOf(server.getPort())));
+        String code = CODE.replace("8082", String.valueOf(server.getPort()));
+        scan(scanner(activity), code);
+        scan(scanner(activity), code);
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("POST /api/ApiLogin HTTP/1.1", request.getRequestLine());
