@@ -54,7 +54,7 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrlive_rest);
         settingsModel = new SettingsModel();
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner_qrLiveRest);
+        barcodeView = findViewById(R.id.barcode_scanner_qrLiveRest);
         String value = getIntent().getStringExtra("OC");
         // Login mode is set only when the launching intent carries "OC", as MyJavaScriptInterface
         // does with "Login". Without it, scans do nothing.

@@ -64,7 +64,7 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrscanner);
         settingsModel = new SettingsModel();
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
         // Called before pref is read on the next line.
         UtilityFunction.getInstance().SetContext(this);
         // An empty "Settings" entry means nothing has been saved yet, so scanning is needed.
@@ -79,7 +79,7 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
                 barcodeView.decodeContinuous(callback);
                 // Refresh restarts this activity with its own intent. The new instance starts with
                 // an empty qrResult, so the same code can be read again.
-                btnRefresh = (Button) findViewById(R.id.btnRefresh);
+                btnRefresh = findViewById(R.id.btnRefresh);
                 if (settingsModel != null) {
                     btnRefresh.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -189,7 +189,7 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
                     e.printStackTrace();
                 }
 
-            ImageView imageView = (ImageView) findViewById(R.id.barcodePreview);
+            ImageView imageView = findViewById(R.id.barcodePreview);
             // Shows the captured frame with the detected points drawn in yellow as visual
             // feedback.
             imageView.setImageBitmap(result.getBitmapWithResultPoints(Color.YELLOW));

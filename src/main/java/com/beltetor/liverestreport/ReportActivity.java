@@ -29,7 +29,7 @@ public class ReportActivity extends AppCompatActivity {
             finish();
             return;
         }
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyJavaScriptInterface(), "Android");
         // site adresini sayfayı yenilemeden de değiştirir, her değişimde adres arayüze bildiriliyor

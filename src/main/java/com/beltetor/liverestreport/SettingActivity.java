@@ -38,10 +38,10 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         // İP adresi ve Port numarası alınıyor
-        editIP = (EditText)findViewById(R.id.editIP);
-        editPort = (EditText)findViewById(R.id.editPort);
+        editIP = findViewById(R.id.editIP);
+        editPort = findViewById(R.id.editPort);
 
-        btnManuelOK =(Button) findViewById(R.id.btnManuelOK);
+        btnManuelOK = findViewById(R.id.btnManuelOK);
 
         btnManuelOK.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -70,7 +70,7 @@ public class QRReaderActivityTest {
     @Test
     public void setupCodeSavesSettingsShowsFrameAndOpensReports() throws Exception {
         QRReaderActivity activity = start(new Intent());
-        scan((DecoratedBarcodeView) activity.findViewById(R.id.barcode_scanner), CODE);
+        scan(activity.findViewById(R.id.barcode_scanner), CODE);
 
         assertEquals("127.0.0.1 8081 " + LOGIN_ID + " 8082", saved());
         assertFalse(prefs().getString("Settings", "").isEmpty());
@@ -96,7 +96,7 @@ public class QRReaderActivityTest {
         activity.findViewById(R.id.btnRefresh).performClick();
         assertEquals(QRReaderActivity.class.getName(), started(activity));
         QRReaderActivity again = start(activity.getIntent());
-        scan((DecoratedBarcodeView) again.findViewById(R.id.barcode_scanner), incomplete);
+        scan(again.findViewById(R.id.barcode_scanner), incomplete);
         assertEquals(ReportActivity.class.getName(), started(again));
     }
 
