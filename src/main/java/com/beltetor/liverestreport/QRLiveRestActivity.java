@@ -188,8 +188,7 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The scanner view gets keys first. Unhandled keys fall back to the default activity
         // handling.
-        boolean ok = barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-        return ok;
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -197,13 +196,11 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
      */
     @Override
     public JSONObject converttoJSON(String jsonArray) {
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(jsonArray);
+            return new JSONObject(jsonArray);
         } catch (JSONException e) {
             return null;
         }
-        return jsonObject;
     }
 
     /**
@@ -231,7 +228,6 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
                     finish();
                     return null;
                 }
-                Boolean returnQR = response.body().Return;
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }

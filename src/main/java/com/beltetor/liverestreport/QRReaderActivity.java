@@ -205,19 +205,16 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
 
     @SuppressWarnings("deprecation")
     @Override public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        boolean ok = barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-        return ok;
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public JSONObject converttoJSON(String jsonArray) {
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(jsonArray);
+            return new JSONObject(jsonArray);
         } catch (JSONException e) {
             return null;
         }
-        return jsonObject;
     }
 
     /**
@@ -230,7 +227,7 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
         protected JSONObject doInBackground(String... strings) {
 
             RestClient<IApiLogin> apiService =
-                    new RestClient<IApiLogin>(IApiLogin.class, UtilityFunction.getInstance().settingsModel, UtilityFunction.getInstance().session);
+                    new RestClient<>(IApiLogin.class, UtilityFunction.getInstance().settingsModel, UtilityFunction.getInstance().session);
             ApiLoginModel apiLoginModel = new ApiLoginModel();
             try {
                 // The stored login id must be a UUID string. Otherwise nothing is posted and the
@@ -243,7 +240,6 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
                     finish();
                     return null;
                 }
-                Boolean returnQR = response.body().Return;
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
