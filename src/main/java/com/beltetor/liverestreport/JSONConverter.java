@@ -7,5 +7,5 @@ public interface JSONConverter {
      * Parses text into a JSON object; both activities here return null when the text is not valid
      * JSON.
      */
-    JSONObject converttoJSON(String jsonArray);
+    JSONObject converttoJSON(String json);
 }

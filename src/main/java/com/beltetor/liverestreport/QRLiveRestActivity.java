@@ -195,9 +195,9 @@ public class QRLiveRestActivity extends AppCompatActivity implements JSONConvert
      * Returns null instead of throwing when the text is not JSON, e.g. a Code 39 barcode.
      */
     @Override
-    public JSONObject converttoJSON(String jsonArray) {
+    public JSONObject converttoJSON(String json) {
         try {
-            return new JSONObject(jsonArray);
+            return new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }

@@ -209,9 +209,9 @@ public class QRReaderActivity extends AppCompatActivity implements JSONConverter
     }
 
     @Override
-    public JSONObject converttoJSON(String jsonArray) {
+    public JSONObject converttoJSON(String json) {
         try {
-            return new JSONObject(jsonArray);
+            return new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }
