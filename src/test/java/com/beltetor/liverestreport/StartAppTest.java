@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app as the launcher does (job 1) and prints which screens came up. */
+/** Starts the app as the launcher does and prints which screens came up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
     @Test
